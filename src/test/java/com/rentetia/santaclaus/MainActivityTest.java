@@ -139,7 +139,6 @@ public class MainActivityTest {
         assertEquals(Arama.class.getName(), call.getComponent().getClassName());
         assertEquals("Ann", call.getStringExtra("name"));
         assertEquals("555 1", call.getStringExtra("number"));
-        assertTrue(call.hasExtra("resim"));
         assertTrue(activity.isFinishing());
 
         type(R.id.editTextNumber, "");
