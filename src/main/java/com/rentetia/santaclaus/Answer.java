@@ -23,6 +23,7 @@ public class Answer extends Activity{
 
     AtomicBoolean ContinueThread;
     TextView sure;
+    Timer T;
     public int count = 0;
 
 
@@ -56,8 +57,7 @@ public class Answer extends Activity{
         name.setText(gelenAd);
         number.setText(gelenNumara);
 
-        // Ending the call only finishes this activity; the timer started below is never cancelled
-        // here.
+        // Ending the call finishes this activity; the timer started below is cancelled in onDestroy.
         kapat.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -69,7 +69,7 @@ public class Answer extends Activity{
 
 
         // Call duration display, ticking once per second; the call ends after a minute
-        Timer T = new Timer();
+        T = new Timer();
         // The first tick comes after 1000 ms, so "00.00" appears one second after the screen
         // opens, and ticks then follow every second.
         T.scheduleAtFixedRate(new TimerTask(){
@@ -100,5 +100,10 @@ public class Answer extends Activity{
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        T.cancel();
+    }
 
 }//Answer

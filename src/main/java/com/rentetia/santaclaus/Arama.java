@@ -26,6 +26,7 @@ public class Arama extends Activity {
 
 
     private Ringtone r;
+    private KeyguardManager.KeyguardLock mLock;
 
 
 
@@ -45,9 +46,9 @@ public class Arama extends Activity {
         r = RingtoneManager.getRingtone(getApplicationContext(), notification);
 
             KeyguardManager mKeyGuardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-            KeyguardManager.KeyguardLock mLock = mKeyGuardManager.newKeyguardLock("Arama");
+            mLock = mKeyGuardManager.newKeyguardLock("Arama");
             // Turns off the lock screen so the call screen shows on a locked device; the keyguard
-            // is never re-enabled here.
+            // is re-enabled in onDestroy.
             mLock.disableKeyguard();
 
 
@@ -148,6 +149,7 @@ public class Arama extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         r.stop();
+        mLock.reenableKeyguard();
     }
 
     /**

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TableRow;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -129,10 +130,10 @@ public class MainActivity extends Activity {
                     // 300000 fires five minutes after saving.
                     am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + zm, pendingInt);
                 } catch (Exception e) {
-
+                    Toast.makeText(MainActivity.this, "The call could not be scheduled", Toast.LENGTH_LONG).show();
+                    return;
                 }
-                // The screen is closed after every save, even when scheduling threw and the
-                // exception was swallowed.
+                // The screen is closed only once the call is scheduled.
                 onBackPressed();
             }
         });
@@ -284,6 +285,7 @@ public class MainActivity extends Activity {
                 }
             });
         }//if count >0
+        cur.close();
     }///display Contact//onclickDisplayContact
 
 

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -74,12 +75,16 @@ public class CallScreensTest {
     }
 
     @Test
-    public void rejectStopsTheRingAndCloses() {
-        Arama arama = Robolectric.buildActivity(Arama.class, scheduledCall("Ann", "555 1")).setup().get();
+    public void rejectStopsTheRingClosesAndRestoresTheLockScreen() {
+        ActivityController<Arama> controller = Robolectric.buildActivity(Arama.class, scheduledCall("Ann", "555 1")).setup();
+        Arama arama = controller.get();
         arama.findViewById(R.id.btnkapat).performClick();
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         assertNull(shadowOf(arama).getNextStartedActivity());
         assertTrue(arama.isFinishing());
+        controller.destroy();
+        KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        assertTrue(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
     }
 
     @Test
@@ -103,10 +108,17 @@ public class CallScreensTest {
     }
 
     @Test
-    public void endCallCloses() {
-        Answer answer = Robolectric.buildActivity(Answer.class, scheduledCall("Ann", "555 1")).setup().get();
+    public void endCallClosesAndStopsTheTimer() throws Exception {
+        ActivityController<Answer> controller = Robolectric.buildActivity(Answer.class, scheduledCall("Ann", "555 1")).setup();
+        Answer answer = controller.get();
         answer.findViewById(R.id.btnkapat).performClick();
         assertTrue(answer.isFinishing());
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        int ticks = answer.count;
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ticks, answer.count);
     }
 
     /** The Intent that the setup screen's Save puts in the alarm. */
