@@ -23,7 +23,7 @@ public class Answer extends Activity{
 
     AtomicBoolean ContinueThread;
     TextView sure;
-    Timer T;
+    Timer timer;
     public int count = 0;
 
 
@@ -69,10 +69,10 @@ public class Answer extends Activity{
 
 
         // Call duration display, ticking once per second; the call ends after a minute
-        T = new Timer();
+        timer = new Timer();
         // The first tick comes after 1000 ms, so "00.00" appears one second after the screen
         // opens, and ticks then follow every second.
-        T.scheduleAtFixedRate(new TimerTask(){
+        timer.scheduleAtFixedRate(new TimerTask(){
             @Override
             public void run(){
                 runOnUiThread( new Runnable(){
@@ -103,7 +103,7 @@ public class Answer extends Activity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        T.cancel();
+        timer.cancel();
     }
 
 }//Answer

@@ -25,7 +25,7 @@ import android.widget.TextView;
 public class Arama extends Activity {
 
 
-    private Ringtone r;
+    private Ringtone ringtone;
     private KeyguardManager.KeyguardLock mLock;
 
 
@@ -41,9 +41,9 @@ public class Arama extends Activity {
         setContentView(R.layout.arama);
 
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-        // r is set here, before any handler or playSound can use it. It is stopped on answer, on
-        // reject and in onDestroy.
-        r = RingtoneManager.getRingtone(getApplicationContext(), notification);
+        // The ringtone is set here, before any handler or playSound can use it. It is stopped on
+        // answer, on reject and in onDestroy.
+        ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
 
             KeyguardManager mKeyGuardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
             mLock = mKeyGuardManager.newKeyguardLock("Arama");
@@ -84,7 +84,7 @@ public class Arama extends Activity {
             @Override
             public void onClick(View arg0) {
 
-                r.stop();
+                ringtone.stop();
                 Intent intent = new Intent(Arama.this, Answer.class);
                 intent.putExtra("resim", gelenresim1);
                 intent.putExtra("name", gelenAd);
@@ -99,7 +99,7 @@ public class Arama extends Activity {
             @Override
             public void onClick(View arg0) {
 
-                r.stop();
+                ringtone.stop();
 
 
                 finish();
@@ -108,7 +108,7 @@ public class Arama extends Activity {
         });
 
         // The URI from getAlarmUri is passed to playSound, but playSound never uses it; the sound
-        // played is the default ringtone loaded into r.
+        // played is the default ringtone loaded above.
         Uri alert = getAlarmUri();
 
         playSound(this, alert);
@@ -135,7 +135,7 @@ public class Arama extends Activity {
 
                     vb.vibrate(2000);
 
-                    r.play();
+                    ringtone.play();
                 } catch (Throwable t) {
                     Log.i("Animation", "Thread  exception " + t);
                 }
@@ -148,7 +148,7 @@ public class Arama extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        r.stop();
+        ringtone.stop();
         mLock.reenableKeyguard();
     }
 

@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
      * This is the delay in milliseconds before the call, chosen in the time dialog. It stays 0
      * until a time is picked, and in that case the alarm fires at once.
      */
-    private int zm =0;
+    private int delay =0;
     private TableRow tableRowSetTime;
     private TableRow tableRowSelectPhone;
     private TableRow tableRowSave;
@@ -126,9 +126,9 @@ public class MainActivity extends Activity {
                             12345, intentAlarm, PendingIntent.FLAG_CANCEL_CURRENT);
 
                     AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                    // RTC_WAKEUP uses wall-clock time and wakes the device. For example, zm =
+                    // RTC_WAKEUP uses wall-clock time and wakes the device. For example, delay =
                     // 300000 fires five minutes after saving.
-                    am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + zm, pendingInt);
+                    am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, pendingInt);
                 } catch (Exception e) {
                     Toast.makeText(MainActivity.this, "The call could not be scheduled", Toast.LENGTH_LONG).show();
                     return;
@@ -164,8 +164,8 @@ public class MainActivity extends Activity {
 
         // The dialog items come from these labels, and the listener compares against the same
         // strings. Any label that is edited must also be changed in the listener, or picking it
-        // will leave zm unchanged.
-        final CharSequence[] timess = setTimeArray.toArray(new String[setTimeArray.size()]);
+        // will leave delay unchanged.
+        final CharSequence[] times = setTimeArray.toArray(new String[setTimeArray.size()]);
 
         // dialog buider
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
@@ -173,45 +173,45 @@ public class MainActivity extends Activity {
         // title
         dialogBuilder.setTitle("Set Time");
 
-        dialogBuilder.setItems(timess, new DialogInterface.OnClickListener() {
+        dialogBuilder.setItems(times, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int item) {
 
-                String selectedTime = timess[item].toString();
+                String selectedTime = times[item].toString();
 
                 // Each label maps to milliseconds, for example "45 Minute Later" is 45 × 60 × 1000
                 // = 2700000. The largest value, 3600000, fits well within int.
                 if (selectedTime.equals("5 seconds after")) {
 
-                    zm = 5000;
+                    delay = 5000;
                 } else if (selectedTime.equals("10 seconds after")) {
 
-                    zm = 10000;
+                    delay = 10000;
                 } else if (selectedTime.equals("20 seconds after")) {
 
-                    zm = 20000;
+                    delay = 20000;
                 } else if (selectedTime.equals("40 seconds after")) {
 
-                    zm = 40000;
+                    delay = 40000;
                 } else if (selectedTime.equals("1 Minute Later")) {
 
-                    zm = 60000;
+                    delay = 60000;
                 } else if (selectedTime.equals("5 Minute Later")) {
 
-                    zm = 300000;
+                    delay = 300000;
 
                 } else if (selectedTime.equals("10 Minute Later")) {
-                    zm = 600000;
+                    delay = 600000;
 
                 } else if (selectedTime.equals("15 Minute Later")) {
-                    zm = 900000;
+                    delay = 900000;
                 } else if (selectedTime.equals("30 Minute Later")) {
-                    zm = 1800000;
+                    delay = 1800000;
                 } else if (selectedTime.equals("45 Minute Later")) {
-                    zm = 2700000;
+                    delay = 2700000;
                 } else if (selectedTime.equals("1 Hour Later")) {
-                    zm = 3600000;
+                    delay = 3600000;
                 }
             }//dialog methodu tamamlaniyor
         });
@@ -276,9 +276,9 @@ public class MainActivity extends Activity {
                     String[] separated = selectPerson.split(",");
                     // Takes the text before the first comma as the name. A display name that
                     // itself contains a comma is cut off at that comma.
-                    String selectNumber = separated[0];
+                    String selectName = separated[0];
 
-                    isim.setText(selectNumber);
+                    isim.setText(selectName);
                     phoneNumber.setText(arrayNumber.get(myItemInt));
 
                     alertDialog.dismiss();
