@@ -259,7 +259,7 @@ public class MainActivity extends Activity {
 
             // rehberlistview
             final Dialog alertDialog = new Dialog(MainActivity.this);
-            final View convertView = (View) getLayoutInflater().inflate(R.layout.rehberlist, null);
+            final View convertView = getLayoutInflater().inflate(R.layout.rehberlist, null);
             alertDialog.setContentView(convertView);
             alertDialog.setTitle("Your Phone Numbers");
             ListView lv = (ListView) convertView.findViewById(R.id.rehberlistview);
